@@ -1,0 +1,10 @@
+package com.valvonex.sdk;
+
+/**
+ * Receives the result of {@link ValvonexSdk#init}.
+ */
+public interface ValvonexSdkListener {
+    void onSdkInitialized();
+
+    void onSdkFailedToInitialize(Reason reason);
+}
