@@ -35,15 +35,7 @@ public class BannerTest {
     @Before
     public void setUp() throws Exception {
         TestAdServer.start();
-        ValvonexSdk.init(RuntimeEnvironment.getApplication(), 1, new ValvonexSdkListener() {
-            @Override
-            public void onSdkInitialized() {
-            }
-
-            @Override
-            public void onSdkFailedToInitialize(Reason reason) {
-            }
-        });
+        TestAdServer.initSdk(RuntimeEnvironment.getApplication());
         activityController = Robolectric.buildActivity(Activity.class).setup();
         banner = newBanner();
     }

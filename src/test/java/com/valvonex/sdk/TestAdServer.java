@@ -2,6 +2,7 @@ package com.valvonex.sdk;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.os.Looper;
 
 import com.sun.net.httpserver.HttpServer;
@@ -9,11 +10,13 @@ import com.valvonex.stub.AdServerStub;
 
 import java.io.File;
 import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 /**
  * Starts the ad server stand-in on a free loopback port, serving stubs/zones, and points the SDK at
- * it; runs the paused main looper while results come from other threads.
+ * it; inits the SDK; runs the paused main looper, its clock in step, while results come from
+ * other threads.
  */
 public class TestAdServer {
     private static HttpServer server = null;
@@ -25,11 +28,23 @@ public class TestAdServer {
         }
     }
 
+    public static void initSdk(Context context) {
+        ValvonexSdk.init(context, 1, new ValvonexSdkListener() {
+            @Override
+            public void onSdkInitialized() {
+            }
+
+            @Override
+            public void onSdkFailedToInitialize(Reason reason) {
+            }
+        });
+    }
+
     public static void idleUntil(BooleanSupplier condition, long timeoutMillis) throws InterruptedException {
         long end = System.currentTimeMillis() + timeoutMillis;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
         }
         shadowOf(Looper.getMainLooper()).idle();
     }
