@@ -109,6 +109,18 @@ public class ValvonexBanner extends RelativeLayout {
         MraidEventManager.fireAdViewVisibilityUpdatedEvent(requestId, visibleRectToReport);
     }
 
+    @Override
+    protected void onLayout(boolean changed, int l, int t, int r, int b) {
+        super.onLayout(changed, l, t, r, b);
+        detectVisibility();
+    }
+
+    @Override
+    protected void onVisibilityChanged(View changedView, int visibility) {
+        super.onVisibilityChanged(changedView, visibility);
+        detectVisibility();
+    }
+
     /**
      * Runs from the constructor and again on every refresh. Each run creates a new requestId, and
      * the controller and MRAID listener are keyed to that new id.

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -129,5 +130,33 @@ public class BannerTest {
 
         new ValvonexBanner(RuntimeEnvironment.getApplication()).setAdListener(listener).loadAd(1);
         assertEquals("failed:INVALID_PARAM", listener.events.get(2));
+    }
+
+    @Test
+    public void mraidExpandAndClosePauseAndResumeRefreshAndACloseFromTheAdDestroysTheBanner() throws Exception {
+        loadAndWait(banner, 1);
+        WebView webView = (WebView) banner.getChildAt(0);
+        WebViewClient client = shadowOf(webView).getWebViewClient();
+
+        client.shouldOverrideUrlLoading(webView, "mraid://expand");
+        assertNull(field(banner, "refreshTimer"));
+        client.shouldOverrideUrlLoading(webView, "mraid://close");
+        assertNotNull(field(banner, "refreshTimer"));
+        assertEquals(Arrays.asList("loaded", "expanded", "collapsed"), listener.events);
+
+        client.shouldOverrideUrlLoading(webView, "mraid://close");
+        TestAdServer.idleUntil(() -> banner.getParent() == null, 1000);
+        assertNull(banner.getParent());
+        assertNull(field(banner, "refreshTimer"));
+        assertEquals("mraid.fireEvent('stateChange',['hidden'])", shadowOf(webView).getLastEvaluatedJavascript());
+    }
+
+    @Test
+    public void thePageReceivesExposureChangeAfterLayout() throws Exception {
+        loadAndWait(banner, 1);
+        WebView webView = (WebView) banner.getChildAt(0);
+        TestAdServer.idleUntil(() -> shadowOf(webView).getLastEvaluatedJavascript() != null, 1000);
+
+        assertTrue(shadowOf(webView).getLastEvaluatedJavascript().startsWith("mraid.fireEvent('exposureChange',[100.0,{x:0,y:"));
     }
 }
