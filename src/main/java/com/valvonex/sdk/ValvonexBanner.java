@@ -366,13 +366,14 @@ public class ValvonexBanner extends RelativeLayout {
     //
     
     /**
-     * Schedules the next banner refresh if the refresh interval is positive and refresh is not paused.
+     * Schedules the next banner refresh if an ad has been requested, the refresh interval is
+     * positive and refresh is not paused.
      */
     private void scheduleNextRefresh() {
         // Any pending timer is cancelled first, so at most one refresh is ever scheduled.
         destroyRefreshTimer();
         
-        if (refreshInterval <= 0) {
+        if (refreshInterval <= 0 || !hasLoaded.get()) {
             return;
         }
     
@@ -388,30 +389,30 @@ public class ValvonexBanner extends RelativeLayout {
             refreshTimer.schedule(new TimerTask() {
                 @Override
                 public void run() {
-                    // Disable current ad
-                    new UiTask<Void>("ValvonexBanner_scheduleNextRefresh") {
+                    // Disable current ad. False when this tick is skipped, and then no ad is loaded.
+                    boolean shouldLoad = new UiTask<Boolean>("ValvonexBanner_scheduleNextRefresh") {
                         @Override
-                        protected Void run() {
+                        protected Boolean run() {
 
                             destroyRefreshTimer();
 
                             if(isPaused.get()) {
-                                return null;
+                                return false;
                             }
 
                             // With no parent or while not visible, this tick is skipped and the
                             // next one is scheduled. A destroyed banner is not rescheduled.
-                            if (getParent() == null) {
+                            if (isDestroyed.get()) {
+                                Vlog.v(LOG_TAG, "Will not refresh ad because it has already been destroyed.");
+                                return false;
+                            } else if (getParent() == null) {
                                 Vlog.i(LOG_TAG, "Banner has not been added to a parent view.  Will skip current refresh and attempt again at next interval.");
                                 scheduleNextRefresh();
-                                return null;
+                                return false;
                             } else if (getVisibility() != View.VISIBLE || !isShown()) {
                                 Vlog.i(LOG_TAG, "Banner is not visible on screen.  Will skip current refresh and attempt again at next interval.");
                                 scheduleNextRefresh();
-                                return null;
-                            } else if (isDestroyed.get()) {
-                                Vlog.v(LOG_TAG, "Will not refresh ad because it has already been destroyed.");
-                                return null;
+                                return false;
                             }
 
                             // Same teardown as destroy() except that isDestroyed is not set.
@@ -432,12 +433,14 @@ public class ValvonexBanner extends RelativeLayout {
                                 }
                             }
                             init();
-                            return null;
+                            return true;
                         }
-                    }.await(2000, null);
+                    }.await(2000, true);
 
                     // Load next ad
-                    loadAd(zoneId);
+                    if (shouldLoad) {
+                        loadAd(zoneId);
+                    }
                 }
             }, interval);
         }

@@ -9,6 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -51,6 +54,14 @@ public class BannerTest {
         Field field = ValvonexBanner.class.getDeclaredField(name);
         field.setAccessible(true);
         return field.get(banner);
+    }
+
+    private static void waitForRefreshTick() throws InterruptedException {
+        shadowOf(Looper.getMainLooper()).idle();
+        long end = System.currentTimeMillis() + 20000;
+        while (shadowOf(Looper.getMainLooper()).isIdle() && System.currentTimeMillis() < end) {
+            Thread.sleep(10);
+        }
     }
 
     private void loadAndWait(ValvonexBanner banner, int zoneId) throws Exception {
@@ -98,6 +109,9 @@ public class BannerTest {
 
     @Test
     public void pauseAndActivityLifecycleStopAndRestartRefresh() throws Exception {
+        activityController.pause().resume();
+        assertNull("no refresh before the app loads an ad", field(banner, "refreshTimer"));
+
         loadAndWait(banner, 1);
 
         banner.pause();
@@ -114,6 +128,25 @@ public class BannerTest {
         activityController.pause().stop().destroy();
         TestAdServer.idleUntil(() -> banner.getParent() == null, 1000);
         assertNull(banner.getParent());
+        assertNull(field(banner, "refreshTimer"));
+    }
+
+    @Test
+    public void refreshTicksLoadNothingWhileHiddenOrOnceDestroyed() throws Exception {
+        loadAndWait(banner, 1);
+
+        banner.setVisibility(View.GONE);
+        waitForRefreshTick();
+        TestAdServer.idleUntil(() -> listener.events.size() > 1, 1000);
+        assertEquals(Collections.singletonList("loaded"), listener.events);
+        assertNotNull("a skipped tick schedules the next", field(banner, "refreshTimer"));
+
+        banner.setVisibility(View.VISIBLE);
+        waitForRefreshTick();
+        ((ViewGroup) banner.getParent()).removeView(banner);
+        banner.destroy();
+        TestAdServer.idleUntil(() -> listener.events.size() > 1, 1000);
+        assertEquals(Collections.singletonList("loaded"), listener.events);
         assertNull(field(banner, "refreshTimer"));
     }
 

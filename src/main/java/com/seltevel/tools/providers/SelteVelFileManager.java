@@ -160,9 +160,9 @@ public class SelteVelFileManager {
             if(!file.exists())
                 file.createNewFile();
 
-            FileOutputStream outputStream = new FileOutputStream(file);
-            outputStream.write(data);
-            outputStream.close();
+            try (FileOutputStream outputStream = new FileOutputStream(file)) {
+                outputStream.write(data);
+            }
             return true;
 
         } catch (FileNotFoundException e) {

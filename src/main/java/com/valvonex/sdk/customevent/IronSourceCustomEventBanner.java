@@ -110,6 +110,11 @@ public class IronSourceCustomEventBanner implements CustomEventBanner {
 			customEventShowListener = eventShowListener;
 			valvonexBannerView = adContainer;
 
+			// An earlier show's callbacks are replaced, not kept.
+			if (activity != null && activityLifecycleCallbacks != null) {
+				activity.getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+			}
+
 			// Forwards pause and resume only for the activity the banner was loaded with.
 			activityLifecycleCallbacks = new DefaultActivityLifecycleCallbacks() {
 				@Override
@@ -132,8 +137,11 @@ public class IronSourceCustomEventBanner implements CustomEventBanner {
 			};
 
 			// The callbacks are registered before the null-banner check, so they stay registered
-			// even when the show fails, until destroy() removes them.
-			activity.getApplication().registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
+			// even when the show fails, until destroy() removes them. With no activity, as after
+			// destroy(), there is nothing to register with.
+			if (activity != null) {
+				activity.getApplication().registerActivityLifecycleCallbacks(activityLifecycleCallbacks);
+			}
 
 			// The banner is null when no load succeeded or after destroy() has run.
 			if (banner == null) {
@@ -162,35 +170,47 @@ public class IronSourceCustomEventBanner implements CustomEventBanner {
 	public void destroy() {
 		Log.v(LOG_TAG, "destroy() called");
 		// The work is posted to the main thread because it touches views. Cleanup therefore
-		// happens after destroy() returns, not before.
+		// happens after destroy() returns, not before. It tears down what was held when destroy()
+		// was called, so a load and show made in between are kept.
+		final Activity destroyedActivity;
+		final Application.ActivityLifecycleCallbacks destroyedCallbacks;
+		final ViewGroup destroyedView;
+		final IronSourceBannerLayout destroyedBanner;
+		synchronized (lock) {
+			destroyedActivity = activity;
+			destroyedCallbacks = activityLifecycleCallbacks;
+			destroyedView = valvonexBannerView;
+			destroyedBanner = banner;
+		}
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			public void run() {
 				synchronized (lock) {
-					customEventShowListener = null;
-
-					if (activity != null) {
-						activity.getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+					boolean unchanged = banner == destroyedBanner;
+					if (unchanged) {
+						customEventShowListener = null;
 						activity = null;
-					}
-
-					activityLifecycleCallbacks = null;
-
-					if (valvonexBannerView != null) {
-						valvonexBannerView.removeAllViews();
+						activityLifecycleCallbacks = null;
 						valvonexBannerView = null;
+						banner = null;
 					}
 
-					if (banner != null) {
+					if (destroyedActivity != null) {
+						destroyedActivity.getApplication().unregisterActivityLifecycleCallbacks(destroyedCallbacks);
+					}
+
+					if (destroyedView != null) {
+						destroyedView.removeAllViews();
+					}
+
+					if (destroyedBanner != null) {
 						try {
 							// The listener is removed before destroying the banner so that no
 							// callbacks arrive during teardown.
-							banner.removeBannerListener();
-							IronSource.destroyBanner(banner);
+							destroyedBanner.removeBannerListener();
+							IronSource.destroyBanner(destroyedBanner);
 						} catch (Exception e) {
 							Log.w(LOG_TAG, "Exception destroying IronSource banner: " + e);
 						}
-
-						banner = null;
 					}
 				}
 			}

@@ -166,6 +166,11 @@ public class IronSourceCustomEventInterstitial implements CustomEventInterstitia
 			// load replaces it.
 			this.customEventLoadListener = customEventLoadListener;
 
+			// An earlier load's callbacks are replaced, not kept.
+			if (activityLifecycleCallbacks != null) {
+				activity.getApplication().unregisterActivityLifecycleCallbacks(activityLifecycleCallbacks);
+			}
+
 			activityLifecycleCallbacks = new DefaultActivityLifecycleCallbacks() {
 				@Override
 				public void onActivityPaused(Activity activity) {

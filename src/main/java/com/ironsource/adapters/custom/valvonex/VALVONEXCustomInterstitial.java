@@ -70,6 +70,10 @@ public class VALVONEXCustomInterstitial extends BaseInterstitial<VALVONEXCustomA
                 @Override
                 public void onAdLoaded(ValvonexInterstitial valvonexInterstitial) {
                     Log.v(LOG_TAG, "VALVONEX interstitial loaded");
+                    // A load that a later loadAd() replaced is ignored.
+                    if (valvonexInterstitial != interstitial) {
+                        return;
+                    }
                     // Exceptions thrown by the ironSource listener are caught here, so they do not
                     // propagate back into the VALVONEX SDK callback.
                     try {
@@ -162,11 +166,12 @@ public class VALVONEXCustomInterstitial extends BaseInterstitial<VALVONEXCustomA
         Log.v(LOG_TAG, "Attempting to show VALVONEX interstitial");
         synchronized (lock) {
             // getAndSet(false) consumes availability, so each load is shown at most once. A second
-            // showAd() only logs.
+            // showAd() fails to show.
             if (interstitial != null && isAdAvailable.getAndSet(false)) {
                 interstitial.showAd();
             } else {
                 Log.i(LOG_TAG, "Unable to show VALVONEX interstitial because it has not been loaded");
+                interstitialAdListener.onAdShowFailed(1000, Reason.INVALID_STATE.toString());
             }
         }
     }
