@@ -55,7 +55,7 @@ public class ValvonexBanner extends RelativeLayout {
     private Map<String, Object> localExtras = new HashMap<>();
     private final AtomicBoolean isPaused = new AtomicBoolean(false);
     private Application.ActivityLifecycleCallbacks activityLifecycleCallbacks = null;
-    private Rect lastVisbleRect = new Rect();
+    private Rect lastVisibleRect = new Rect();
     private String requestToken = null;
 
     /**
@@ -102,7 +102,7 @@ public class ValvonexBanner extends RelativeLayout {
             getGlobalVisibleRect(visibleRectToReport);
         }
 
-        lastVisbleRect = visibleRectToReport;
+        lastVisibleRect = visibleRectToReport;
 
         Vlog.v(LOG_TAG, "Exposure change detected: " + visibleRectToReport);
 

@@ -55,11 +55,11 @@ public class SelteVelFileManager {
                     Logger.d("TutoTools", "Error: SelteVelFileManager::getFileData: key: " + fileKey +" not found  at bundle ID: " + bundleID);
                 }else{
                     int initialPosition = cursor.getPosition();
-                    String filePatch = context.getExternalFilesDir(null) + "/" + fileKey + ".zip";
+                    String filePath = context.getExternalFilesDir(null) + "/" + fileKey + ".zip";
                     Logger.d("TutoTools", "Info: SelteVelFileManager::getFileData: Bytes length: "+ cursor.getBlob(initialPosition).length);
-                    boolean done = writeFileContents(filePatch, cursor.getBlob(initialPosition));
+                    boolean done = writeFileContents(filePath, cursor.getBlob(initialPosition));
                     if(done){
-                        return filePatch;
+                        return filePath;
                     }
                 }
             } catch (Exception ex) {
@@ -98,9 +98,9 @@ public class SelteVelFileManager {
         return bytes;
     }
 
-    public static void saveFile(final Context context, final String fileKey, final String filePatch) {
+    public static void saveFile(final Context context, final String fileKey, final String filePath) {
 
-        byte[] data = readFileContents(filePatch);
+        byte[] data = readFileContents(filePath);
         Logger.d("TutoTools", "File: name: " + fileKey + ", length: " + data.length);
 
         if (data.length < 1) {
@@ -150,13 +150,13 @@ public class SelteVelFileManager {
 
     }
 
-    private static boolean writeFileContents(String filePatch, String data) {
-        return writeFileContents(filePatch, data.getBytes(StandardCharsets.UTF_8));
+    private static boolean writeFileContents(String filePath, String data) {
+        return writeFileContents(filePath, data.getBytes(StandardCharsets.UTF_8));
     }
 
-    private static boolean writeFileContents(String filePatch, byte[] data) {
+    private static boolean writeFileContents(String filePath, byte[] data) {
         try {
-            File file = new File(filePatch);
+            File file = new File(filePath);
             if(!file.exists())
                 file.createNewFile();
 
